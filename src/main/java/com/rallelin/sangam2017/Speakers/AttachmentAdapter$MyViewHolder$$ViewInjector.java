@@ -1,0 +1,36 @@
+package com.rallelin.sangam2017.Speakers;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import butterknife.ButterKnife;
+
+import com.example.user.customwidgets.CustomButton;
+import com.example.user.customwidgets.CustomTextView;
+import com.example.user.customwidgets.ProgressPieView;
+import com.rallelin.sangam2017.R;
+
+public class AttachmentAdapter$MyViewHolder$$ViewInjector<T extends AttachmentAdapter.MyViewHolder> implements ButterKnife.Injector<T> {
+
+    @Override
+    public void inject(final ButterKnife.Finder finder, final T target, Object source) {
+        target.topLine = (View) finder.a(source, R.id.topLine, "field 'topLine'");
+        target.nameText = (CustomTextView) finder.a((View) finder.a(source, R.id.txtAttachmentName, "field 'txtAttachmentName'"), R.id.txtAttachmentName, "field 'txtAttachmentName'");
+        target.descriptionText = (CustomTextView) finder.a((View) finder.a(source, R.id.txtAttachmentDescription, "field 'txtAttachmentDescription'"), R.id.txtAttachmentDescription, "field 'txtAttachmentDescription'");
+        target.downloadButton = (ImageView) finder.a((View) finder.a(source, R.id.imageviewDownload, "field 'imageviewDownload'"), R.id.imageviewDownload, "field 'imageviewDownload'");
+        target.progressView = (ProgressPieView) finder.a((View) finder.a(source, R.id.progressPieView, "field 'progressPieView'"), R.id.progressPieView, "field 'progressPieView'");
+        target.cancelButton = (ImageView) finder.a((View) finder.a(source, R.id.imageviewDownloadCancel, "field 'imageviewDownloadCancel'"), R.id.imageviewDownloadCancel, "field 'imageviewDownloadCancel'");
+        target.openButton = (CustomButton) finder.a((View) finder.a(source, R.id.btnOpen, "field 'btnOpen'"), R.id.btnOpen, "field 'btnOpen'");
+    }
+
+    @Override
+    public void reset(T target) {
+        target.topLine = null;
+        target.nameText = null;
+        target.descriptionText = null;
+        target.downloadButton = null;
+        target.progressView = null;
+        target.cancelButton = null;
+        target.openButton = null;
+    }
+}

@@ -117,7 +117,7 @@ public class GetLastSyncTask extends AsyncTask<Void, Void, Void> {
                 jsonObject = jsonObject.getJSONObject("data");
                 try {
                     if (jsonObject.has("conference")) {
-                        JSONObject obj = JSONData.getObject(jsonObject, "conference");
+                        JSONObject obj = JSONData.getJSONObject(jsonObject, "conference");
                         JSONArray locations = JSONData.getArray(obj, "locations");
                         String id = obj.has("id") ? obj.getString("id") : "";
                         conferenceTitle = obj.has("title") ? (obj.isNull("title") ? "" : obj.getString("title")) : "";
@@ -252,10 +252,10 @@ public class GetLastSyncTask extends AsyncTask<Void, Void, Void> {
                         JSONObject mealJson = mealArray.getJSONObject(i);
 
                         long date = mealJson.has("date") ? mealJson.getLong("date") : 0;
-                        String conference = mealJson.has("type") ? mealJson.getString("type") : "";
+                        String conference = mealJson.has("conference") ? mealJson.getString("conference") : "";
                         long start_time = mealJson.has("start_time") ? mealJson.getLong("start_time") : 0;
                         long end_time = mealJson.has("end_time") ? mealJson.getLong("end_time") : 0;
-                        String type = mealJson.has("conference") ? mealJson.getString("conference") : "";
+                        String type = mealJson.has("type") ? mealJson.getString("type") : "";
                         String id = mealJson.has("id") ? mealJson.getString("id") : "";
 
                         JSONArray items = mealJson.getJSONArray("items");
@@ -340,7 +340,7 @@ public class GetLastSyncTask extends AsyncTask<Void, Void, Void> {
                         String id = mem.has("id") ? (mem.isNull("id") ? "" : mem.getString("id")) : "";
                         int rank = mem.has("rank") ? (mem.isNull("rank") ? -1 : mem.getInt("rank")) : -1;
                         JSONArray tags = JSONData.getArray(mem, "tags_with_color");
-                        committeeDbAdapter.insertMember(name, cell, cell1, email, designation, image, id, rank, tags, mem);
+                        committeeDbAdapter.saveMember(name, cell, cell1, email, designation, image, id, rank, tags, mem);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -622,7 +622,7 @@ public class GetLastSyncTask extends AsyncTask<Void, Void, Void> {
 
                 try {
                     committeeDbAdapter.open();
-                    committeeDbAdapter.deleteAll();
+                    committeeDbAdapter.deleteAllMembers();
                     committeeDbAdapter.close();
                 } catch (SQLException e) {
                     e.printStackTrace();

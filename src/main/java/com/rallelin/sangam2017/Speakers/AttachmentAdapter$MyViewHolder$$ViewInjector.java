@@ -14,13 +14,13 @@ public class AttachmentAdapter$MyViewHolder$$ViewInjector<T extends AttachmentAd
 
     @Override
     public void inject(final ButterKnife.Finder finder, final T target, Object source) {
-        target.topLine = (View) finder.a(source, R.id.topLine, "field 'topLine'");
-        target.nameText = (CustomTextView) finder.a((View) finder.a(source, R.id.txtAttachmentName, "field 'txtAttachmentName'"), R.id.txtAttachmentName, "field 'txtAttachmentName'");
-        target.descriptionText = (CustomTextView) finder.a((View) finder.a(source, R.id.txtAttachmentDescription, "field 'txtAttachmentDescription'"), R.id.txtAttachmentDescription, "field 'txtAttachmentDescription'");
-        target.downloadButton = (ImageView) finder.a((View) finder.a(source, R.id.imageviewDownload, "field 'imageviewDownload'"), R.id.imageviewDownload, "field 'imageviewDownload'");
-        target.progressView = (ProgressPieView) finder.a((View) finder.a(source, R.id.progressPieView, "field 'progressPieView'"), R.id.progressPieView, "field 'progressPieView'");
-        target.cancelButton = (ImageView) finder.a((View) finder.a(source, R.id.imageviewDownloadCancel, "field 'imageviewDownloadCancel'"), R.id.imageviewDownloadCancel, "field 'imageviewDownloadCancel'");
-        target.openButton = (CustomButton) finder.a((View) finder.a(source, R.id.btnOpen, "field 'btnOpen'"), R.id.btnOpen, "field 'btnOpen'");
+        target.topLine = (View) finder.findRequiredView(source, R.id.topLine, "field 'topLine'");
+        target.nameText = (CustomTextView) finder.castView((View) finder.findRequiredView(source, R.id.txtAttachmentName, "field 'txtAttachmentName'"), R.id.txtAttachmentName, "field 'txtAttachmentName'");
+        target.descriptionText = (CustomTextView) finder.castView((View) finder.findRequiredView(source, R.id.txtAttachmentDescription, "field 'txtAttachmentDescription'"), R.id.txtAttachmentDescription, "field 'txtAttachmentDescription'");
+        target.downloadButton = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.imageviewDownload, "field 'imageviewDownload'"), R.id.imageviewDownload, "field 'imageviewDownload'");
+        target.progressView = (ProgressPieView) finder.castView((View) finder.findRequiredView(source, R.id.progressPieView, "field 'progressPieView'"), R.id.progressPieView, "field 'progressPieView'");
+        target.cancelButton = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.imageviewDownloadCancel, "field 'imageviewDownloadCancel'"), R.id.imageviewDownloadCancel, "field 'imageviewDownloadCancel'");
+        target.openButton = (CustomButton) finder.castView((View) finder.findRequiredView(source, R.id.btnOpen, "field 'btnOpen'"), R.id.btnOpen, "field 'btnOpen'");
     }
 
     @Override

@@ -251,6 +251,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter{
                             .getAbsolutePath()
                             + "/"
                             + context.getResources().getString(R.string.app_name);
+                    new File(dir).mkdirs();
 
                     fileName = url.getFile().substring(url.getFile().lastIndexOf('/') + 1);
                     OutputStream output = new FileOutputStream(dir + "/"

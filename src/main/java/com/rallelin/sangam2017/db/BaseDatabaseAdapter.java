@@ -481,7 +481,7 @@ public class BaseDatabaseAdapter {
             // appContext here is the enclosing adapter's static field, set by the adapter whose
             // open() triggered this upgrade. This runs on the thread that called open(), before
             // getWritableDatabase returns.
-            UserDataPreferences.setLastSyncTime(appContext, 1);
+            UserDataPreferences.setLastSync(appContext, 1);
             new GetLastSyncTask(appContext, true);
         }
     }

@@ -53,7 +53,7 @@ public class CommitteeDbAdapter extends BaseDatabaseAdapter {
 
     /**
      * Get List of Committee Members of particular committee type
-     * @param type Committee type Which members to retrieve
+     * @param type Committee type Which members to retrieve; "" lists every member once
      * @return List of members belonging to particular committee category
      */
     public ArrayList<MemberListItem> getMembersByTag(String type) {
@@ -77,11 +77,11 @@ public class CommitteeDbAdapter extends BaseDatabaseAdapter {
                     /*
                     Loop through tags Array List
                      */
-                    for(int i = 0; i < tagsArray.length(); i++) {
+                    for(int i = 0; i < (type.isEmpty() ? 1 : tagsArray.length()); i++) {
                         /*
-                        Check if tag of current row matches passed tag
+                        An empty type matches every row once; otherwise the tag must match
                          */
-                        if(type.equals(tagsArray.getString(i))) {
+                        if(type.isEmpty() || type.equals(tagsArray.getString(i))) {
                             MemberListItem memberListItem = new MemberListItem();
                             memberListItem.setName(mMembersCursor.getString(0));
                             memberListItem.setContact(mMembersCursor.getString(1));

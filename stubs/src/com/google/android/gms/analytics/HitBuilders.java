@@ -1,0 +1,30 @@
+// Stand-in for the analytics service's hit builders: EventBuilder collects category, action and label into a map.
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class HitBuilders {
+    public static class EventBuilder {
+        private final Map<String, String> hit = new HashMap<>();
+
+        public EventBuilder a(String category) {
+            hit.put("category", category);
+            return this;
+        }
+
+        public EventBuilder b(String action) {
+            hit.put("action", action);
+            return this;
+        }
+
+        public EventBuilder c(String label) {
+            hit.put("label", label);
+            return this;
+        }
+
+        public Map<String, String> a() {
+            return new HashMap<>(hit);
+        }
+    }
+}

@@ -34,7 +34,9 @@ public class MainActivityOld extends AppCompatActivity {
         }
         setContentView(R.layout.activity_main);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        showTitle(getString(R.string.app_name));
+        // Restored with a screen open (e.g. turned): that screen's title.
+        showTitle(getSupportFragmentManager().getBackStackEntryCount() > 0
+                ? UserDataPreferences.getCurrentTitle(this) : getString(R.string.app_name));
         getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
+import org.junit.runners.model.InitializationError;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,10 +26,21 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command (see README): the API stand-in with stubs/data.json, then the manifest's launcher activity,
  * following the activity it hands over to; prints the texts on the screen and writes target/screen.png.
+ * Robolectric's native graphics, which draw the picture, ship for x86-64 Linux only: elsewhere only the texts show.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(StartApp.Runner.class)
 public class StartApp {
+    private static final boolean PICTURE = "amd64".equals(System.getProperty("os.arch"));
+
+    public static class Runner extends RobolectricTestRunner {
+        static {
+            System.setProperty("robolectric.graphicsMode", PICTURE ? "NATIVE" : "LEGACY");
+        }
+
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+    }
 
     @Test
     public void start() throws Exception {
@@ -48,6 +59,7 @@ public class StartApp {
             View root = activity.getWindow().getDecorView();
             System.out.println("Screen: " + activity.getClass().getSimpleName());
             printTexts(root);
+            if (!PICTURE) return;
             root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, 480, 800);

@@ -219,7 +219,7 @@ public class GetLastSyncTask extends AsyncTask<Void, Void, Void> {
                     if (UserDataPreferences.getLastSync(context) == 1) {
                         for (int i = 0; i < attendingEventIds.size(); i++) {
                             Cursor cursor = eventsDbAdapter.getEvent(attendingEventIds.get(i));
-                            if (cursor.moveToFirst()) {
+                            if (cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex("isAttending")) == 0) {
                                 ArrayList<String> similarEvents = eventsDbAdapter.getSimilarEvents(cursor.getLong(4), cursor.getLong(5),
                                         Long.parseLong(cursor.getString(3)), cursor.getString(1));
                                 if (similarEvents != null)

@@ -103,8 +103,8 @@ public class DashBoard extends Fragment implements View.OnClickListener, CircleL
         // Any exception is caught here: missing arguments, a host that is not MainActivityOld, or
         // setArguments on a fragment that is already active. In that case nothing is opened and
         // the dashboard view is still returned. When this succeeds, the dashboard starts hidden
-        // under the added fragment.
-        try {
+        // under the added fragment. When restored, the screen opened then comes back by itself.
+        if (savedInstanceState == null) try {
             if (getArguments().getBoolean("showEvent")) {
                 Bundle bundle = new Bundle();
                 bundle.putString("eventId", getArguments().getString("eventId"));

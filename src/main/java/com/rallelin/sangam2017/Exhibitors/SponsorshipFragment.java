@@ -127,7 +127,7 @@ public class SponsorshipFragment extends Fragment implements View.OnClickListene
         }
         // Any failure to start a viewer, not just a missing app, ends in the toast.
         try {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             getActivity().startActivity(intent);
         }
         catch (Exception e) {

@@ -74,7 +74,9 @@ public class AttachmentAdapter extends RecyclerView.Adapter{
             String dUrl = attachments.get(i).getUrl();
             String file = dUrl.substring(dUrl.lastIndexOf('/') + 1);
             String downloadDirectory = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getString(R.string.app_name) + "/";
-            if (new File(downloadDirectory + file).exists()) {
+            if (attachments.get(i).getStatus() == 2) {
+                // downloading: its file exists before it is complete, so the row keeps its pie
+            } else if (new File(downloadDirectory + file).exists()) {
                 attachments.get(i).setStatus(1);
             } else {
                 attachments.get(i).setStatus(0);

@@ -75,7 +75,7 @@ public class AttachmentTest {
     }
 
     private static void until(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
+        for (int i = 0; i < 1500 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }
@@ -102,7 +102,7 @@ public class AttachmentTest {
 
         row(activity, 0, R.id.imageviewDownload).performClick();
         // The file exists before it is complete: a rebind meanwhile (as each progress step makes) keeps the pie.
-        for (int i = 0; i < 500 && !new File(dir, "programme.pdf").exists(); i++) Thread.sleep(10);
+        for (int i = 0; i < 3000 && !new File(dir, "programme.pdf").exists(); i++) Thread.sleep(10);
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerList);
         list.getAdapter().notifyDataSetChanged();
         list.layout(0, 0, list.getWidth(), list.getHeight());

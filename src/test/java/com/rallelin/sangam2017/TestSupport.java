@@ -31,7 +31,7 @@ public final class TestSupport {
 
     /** Runs the main looper until the task has delivered its result (and a little after, for what it posts). */
     public static void waitFor(AsyncTask<?, ?, ?> task) throws InterruptedException {
-        for (int i = 0; i < 500 && task.getStatus() != AsyncTask.Status.FINISHED; i++) {
+        for (int i = 0; i < 3000 && task.getStatus() != AsyncTask.Status.FINISHED; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -1,4 +1,4 @@
-// Stand-in for the conference API server (sync, sign-in, attendance, served files), for local runs and tests.
+// Stand-in for the conference API server (sync, sign-in, attendance, poll answers, served files), for local runs and tests.
 // Data lives in memory, loaded from a JSON data file; every item carries the time it last changed.
 package com.example.conferenceapi;
 
@@ -157,10 +157,11 @@ public class ConferenceApiServer implements HttpHandler {
         int status = 200;
         byte[] out;
         try {
-            if (ex.getRequestMethod().equals("POST") && (path.equals("/sync-data") || path.equals("/login") || path.equals("/attend"))) {
+            if (ex.getRequestMethod().equals("POST") && (path.equals("/sync-data") || path.equals("/login") || path.equals("/attend") || path.equals("/answer"))) {
                 InputStream in = ex.getRequestBody();
                 JSONObject body = new JSONObject(new String(readAll(in), "UTF-8"));
-                JSONObject answer = path.equals("/sync-data") ? sync(body) : path.equals("/login") ? login(body) : attend(body);
+                JSONObject answer = path.equals("/sync-data") ? sync(body) : path.equals("/login") ? login(body)
+                        : path.equals("/attend") ? attend(body) : answer(body);
                 out = answer.toString().getBytes("UTF-8");
                 ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             } else {
@@ -223,6 +224,15 @@ public class ConferenceApiServer implements HttpHandler {
         String event = body.getString("event_id");
         user.getJSONObject("attend").put(event, body.getBoolean("willAttend"));
         times.put("attend/" + id(user) + "/" + event, now());
+        return new JSONObject().put("flag", true);
+    }
+
+    /** Keeps a poll answer in the user's answers; the sync returns it as the question's attend. */
+    private synchronized JSONObject answer(JSONObject body) throws JSONException {
+        JSONObject user = items("user").get(String.valueOf(body.opt("user_id")));
+        if (user == null) return new JSONObject().put("flag", false).put("code", 1);
+        if (user.optJSONObject("answers") == null) user.put("answers", new JSONObject());
+        user.getJSONObject("answers").put(body.getString("question_id"), body.getString("ans"));
         return new JSONObject().put("flag", true);
     }
 

@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
+import android.view.MenuItem;
 
 import com.rallelin.sangam2017.AsyncTask.GetLastSyncTask;
 import com.rallelin.sangam2017.DashBoardData.DashBoard;
@@ -59,6 +60,17 @@ public class MainActivityOld extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.main_menu, menu);
         return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.itemPolls) {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof DashBoard) ((DashBoard) fragment).openQaPolls();
+            }
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     public void showTitle(String title) {

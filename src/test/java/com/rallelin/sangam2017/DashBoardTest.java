@@ -24,6 +24,7 @@ import com.rallelin.sangam2017.Speakers.*;
 import com.rallelin.sangam2017.Util.AppPreferences;
 import com.rallelin.sangam2017.db.*;
 import com.rallelin.sangam2017.loginandupdate.LoginActivity;
+import com.rallelin.sangam2017.model.AnswerData;
 
 import org.json.JSONArray;
 import org.junit.*;
@@ -250,9 +251,10 @@ public class DashBoardTest {
     }
 
     @Test
-    public void opinionPollsSaveTheChoiceLockAnsweredQuestionsAndShowTheGraph() throws Exception {
+    public void opinionPollsSendTheChoiceLockAnsweredQuestionsAndShowTheGraph() throws Exception {
         MainActivityOld a = start(null);
-        ((DashBoard) top(a)).openQaPolls();
+        assertTrue(((android.support.v7.widget.Toolbar) a.findViewById(R.id.toolbar)).getMenu()
+                .performIdentifierAction(R.id.itemPolls, 0));
         TestSupport.idle();
         assertEquals("Opinion Polls", title(a));
         QAFrag polls = (QAFrag) top(a);
@@ -268,13 +270,26 @@ public class DashBoardTest {
         TestSupport.idle();
         q2 = page(pager, 1); // read again: locked with the saved answer
         assertEquals("x-", options(q2, 1));
+        assertEquals("1", server.get("user", "101").getJSONObject("answers").getString("q2"));
+        // the question comes again in a sync (new wording): still answered
+        server.put("queAns", server.get("queAns", "q2").put("que", "Is day-care surgery offered?"));
+        TestSupport.sync(app);
+        AnswerData synced = QAFrag.readQuestions(app).get(1);
+        assertEquals("Is day-care surgery offered?|1", synced.getQuestion() + "|" + synced.getAnsweredOption());
         q2.findViewById(R.id.imageViewGraph).performClick();
         assertTrue(texts(follow(a, ViewGraph.class).findViewById(android.R.id.content))
-                .contains("2. Is day-care surgery offered at your centre?|1) Yes  \u2713 correct  \u2190 your answer|2) No|"));
+                .contains("2. Is day-care surgery offered?|1) Yes  \u2713 correct  \u2190 your answer|2) No|"));
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         q2.findViewById(R.id.imageViewGraph).performClick();
         assertNull(shadowOf(a).getNextStartedActivity());
         assertEquals("No internet connection.", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        options(page(pager, 2), 0);
+        polls.getView().findViewById(R.id.btnSubmit).performClick();
+        TestSupport.idle();
+        assertEquals("No internet connection.", ShadowToast.getTextOfLatestToast());
+        assertEquals("0 false", QAFrag.readQuestions(app).get(2).getAnsweredOption() + " "
+                + server.get("user", "101").getJSONObject("answers").has("q3"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.rallelin.sangam2017.QuetionAnswer;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -14,14 +15,20 @@ import android.widget.Toast;
 
 import com.rallelin.sangam2017.QuetionAnswer.quiz.QuizPagerFragment;
 import com.rallelin.sangam2017.R;
+import com.rallelin.sangam2017.Util.AppConstant;
+import com.rallelin.sangam2017.Util.JSONData;
+import com.rallelin.sangam2017.Util.JSONParser;
+import com.rallelin.sangam2017.Util.UserDataPreferences;
 import com.rallelin.sangam2017.db.CommonTables;
 import com.rallelin.sangam2017.model.AnswerData;
+
+import org.json.JSONObject;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
 
 /**
- * "Opinion Polls": one page per stored question; Submit saves the chosen option of the page shown.
+ * "Opinion Polls": one page per stored question; Submit sends the chosen option of the page shown.
  */
 public class QAFrag extends Fragment {
 
@@ -66,24 +73,49 @@ public class QAFrag extends Fragment {
     }
 
     private void submitAnswer() {
-        int page = viewPager.getCurrentItem();
-        AnswerData answerData = questions.get(page);
+        final int page = viewPager.getCurrentItem();
+        final AnswerData answerData = questions.get(page);
         // returns the page already shown
         int selected = ((QuizPagerFragment) viewPager.getAdapter().instantiateItem(viewPager, page)).getSelectedOption();
         if (answerData.isAnswered() || selected == 0) {
             Toast.makeText(getActivity(), answerData.isAnswered() ? "Already answered." : "Please select an option.", Toast.LENGTH_SHORT).show();
             return;
         }
-        CommonTables commonTables = new CommonTables(getActivity());
-        try {
-            commonTables.open();
-            commonTables.updateAnswer(answerData.getQuestionId(), String.valueOf(selected),
-                    answerData.isResultAvailable() && answerData.getCorrectOption() == selected ? "1" : "0");
-            commonTables.close();
-        } catch (SQLException e) {
-            e.printStackTrace();
-        }
-        showQuestions(page);
+        final Context context = getActivity().getApplicationContext();
+        final String answer = String.valueOf(selected);
+        final String isRight = answerData.isResultAvailable() && answerData.getCorrectOption() == selected ? "1" : "0";
+        // The server keeps the user's answers (the sync brings them back): stored and locked once it accepts.
+        new AsyncTask<Void, Void, Boolean>() {
+            @Override
+            protected Boolean doInBackground(Void... params) {
+                try {
+                    String body = new JSONObject().put("user_id", UserDataPreferences.getUserId(context))
+                            .put("question_id", answerData.getQuestionId()).put("ans", answer).toString();
+                    String[] data = new JSONParser(context).post("http://api.conference.example:1344/answer", body);
+                    return data[0].equals("200") && JSONData.getBoolean(new JSONObject(data[1]), "flag");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return false;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(Boolean accepted) {
+                if (!accepted) {
+                    AppConstant.showNoInternetMessage(context);
+                    return;
+                }
+                CommonTables commonTables = new CommonTables(context);
+                try {
+                    commonTables.open();
+                    commonTables.updateAnswer(answerData.getQuestionId(), answer, isRight);
+                    commonTables.close();
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                }
+                if (isAdded()) showQuestions(page);
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /** The stored questions in table order, numbered from 1. */

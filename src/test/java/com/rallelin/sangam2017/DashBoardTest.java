@@ -267,7 +267,7 @@ public class DashBoardTest {
         assertEquals("-x", options(q2, 1));
         assertEquals("x-", options(q2, 0));
         polls.getView().findViewById(R.id.btnSubmit).performClick();
-        TestSupport.idle();
+        TestSupport.waitUntil(() -> QAFrag.readQuestions(app).get(1).isAnswered());
         q2 = page(pager, 1); // read again: locked with the saved answer
         assertEquals("x-", options(q2, 1));
         assertEquals("1", server.get("user", "101").getJSONObject("answers").getString("q2"));
@@ -286,7 +286,7 @@ public class DashBoardTest {
         ShadowToast.reset();
         options(page(pager, 2), 0);
         polls.getView().findViewById(R.id.btnSubmit).performClick();
-        TestSupport.idle();
+        TestSupport.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("No internet connection.", ShadowToast.getTextOfLatestToast());
         assertEquals("0 false", QAFrag.readQuestions(app).get(2).getAnsweredOption() + " "
                 + server.get("user", "101").getJSONObject("answers").has("q3"));

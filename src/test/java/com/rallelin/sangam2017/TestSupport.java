@@ -7,6 +7,9 @@ import android.os.Looper;
 import com.rallelin.sangam2017.AsyncTask.GetLastSyncTask;
 import com.rallelin.sangam2017.Util.UserDataPreferences;
 
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Shared steps of the tests: the stand-in's known user, a sync run to its end, and waiting on background work. */
@@ -36,6 +39,12 @@ public final class TestSupport {
             Thread.sleep(10);
         }
         idle();
+    }
+
+    /** Runs the main looper until the condition holds (or fails after a while). */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1500 && !condition.call(); i++) idle();
+        assertTrue(condition.call());
     }
 
     /** Lets background work started by the app (downloads, pending sends) finish and deliver. */

@@ -161,7 +161,8 @@ public class ConferenceApiServer implements HttpHandler {
                 InputStream in = ex.getRequestBody();
                 JSONObject body = new JSONObject(new String(readAll(in), "UTF-8"));
                 JSONObject answer = path.equals("/sync-data") ? sync(body) : path.equals("/login") ? login(body)
-                        : path.equals("/attend") ? attend(body) : answer(body);
+                        : path.equals("/attend") ? keep(body, "attend", body.getString("event_id"), body.getBoolean("willAttend"))
+                        : keep(body, "answers", body.getString("question_id"), body.getString("ans"));
                 out = answer.toString().getBytes("UTF-8");
                 ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             } else {
@@ -217,22 +218,16 @@ public class ConferenceApiServer implements HttpHandler {
                 .put("session_id", nextSession++).put("conference_id", conference));
     }
 
-    private synchronized JSONObject attend(JSONObject body) throws JSONException {
+    /**
+     * Keeps a user's choice under field: "attend" (event id: will attend) or "answers" (question id: option),
+     * stamped with its time (the sync reads the attend stamps). An unknown user: flag false, code 1.
+     */
+    private synchronized JSONObject keep(JSONObject body, String field, String key, Object value) throws JSONException {
         JSONObject user = items("user").get(String.valueOf(body.opt("user_id")));
         if (user == null) return new JSONObject().put("flag", false).put("code", 1);
-        if (user.optJSONObject("attend") == null) user.put("attend", new JSONObject());
-        String event = body.getString("event_id");
-        user.getJSONObject("attend").put(event, body.getBoolean("willAttend"));
-        times.put("attend/" + id(user) + "/" + event, now());
-        return new JSONObject().put("flag", true);
-    }
-
-    /** Keeps a poll answer in the user's answers; the sync returns it as the question's attend. */
-    private synchronized JSONObject answer(JSONObject body) throws JSONException {
-        JSONObject user = items("user").get(String.valueOf(body.opt("user_id")));
-        if (user == null) return new JSONObject().put("flag", false).put("code", 1);
-        if (user.optJSONObject("answers") == null) user.put("answers", new JSONObject());
-        user.getJSONObject("answers").put(body.getString("question_id"), body.getString("ans"));
+        if (user.optJSONObject(field) == null) user.put(field, new JSONObject());
+        user.getJSONObject(field).put(key, value);
+        times.put(field + "/" + id(user) + "/" + key, now());
         return new JSONObject().put("flag", true);
     }
 

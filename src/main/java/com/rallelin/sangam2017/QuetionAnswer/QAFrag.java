@@ -16,7 +16,6 @@ import android.widget.Toast;
 import com.rallelin.sangam2017.QuetionAnswer.quiz.QuizPagerFragment;
 import com.rallelin.sangam2017.R;
 import com.rallelin.sangam2017.Util.AppConstant;
-import com.rallelin.sangam2017.Util.JSONData;
 import com.rallelin.sangam2017.Util.JSONParser;
 import com.rallelin.sangam2017.Util.UserDataPreferences;
 import com.rallelin.sangam2017.db.CommonTables;
@@ -91,8 +90,7 @@ public class QAFrag extends Fragment {
                 try {
                     String body = new JSONObject().put("user_id", UserDataPreferences.getUserId(context))
                             .put("question_id", answerData.getQuestionId()).put("ans", answer).toString();
-                    String[] data = new JSONParser(context).post("http://api.conference.example:1344/answer", body);
-                    return data[0].equals("200") && JSONData.getBoolean(new JSONObject(data[1]), "flag");
+                    return new JSONParser(context).postAccepted("http://api.conference.example:1344/answer", body);
                 } catch (Exception e) {
                     e.printStackTrace();
                     return false;

@@ -2,6 +2,9 @@ package com.rallelin.sangam2017.Util;
 
 import android.content.Context;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -46,5 +49,11 @@ public class JSONParser {
         } finally {
             if (connection != null) connection.disconnect();
         }
+    }
+
+    /** Posts, and tells whether the API accepted it: status 200 with "flag" true. */
+    public boolean postAccepted(String url, String body) throws JSONException {
+        String[] data = post(url, body);
+        return data[0].equals("200") && JSONData.getBoolean(new JSONObject(data[1]), "flag");
     }
 }

@@ -38,8 +38,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                         String body = new JSONObject().put("user_id", UserDataPreferences.getUserId(appContext))
                                 .put("event_id", cursor.getString(0))
                                 .put("willAttend", cursor.getInt(1) == 0).toString();
-                        String[] data = jsonParser.post("http://api.conference.example:1344/attend", body);
-                        if (data[0].equals("200") && JSONData.getBoolean(new JSONObject(data[1]), "flag")) {
+                        if (jsonParser.postAccepted("http://api.conference.example:1344/attend", body)) {
                             eventsDbAdapter.setAttendSynced(cursor.getString(0), cursor.getInt(1));
                         }
                     }

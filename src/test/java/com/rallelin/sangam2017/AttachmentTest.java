@@ -23,10 +23,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
@@ -43,6 +49,7 @@ public class AttachmentTest {
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE};
     private ConferenceApiServer server;
+    private ActivityController<MainActivityOld> main;
     private final Application app = RuntimeEnvironment.getApplication();
     private final File dir = new File(Environment.getExternalStorageDirectory(), "Sangam 2017");
 
@@ -137,6 +144,35 @@ public class AttachmentTest {
     }
 
     @Test
+    public void aDownloadCutOffPartwayKeepsNoFileAndOffersTheDownloadAgain() throws Exception {
+        shadowOf(app).grantPermissions(STORAGE);
+        server.stop();
+        ServerSocket cutting = new ServerSocket(1344, 50, InetAddress.getByName("127.0.0.1"));
+        Thread cutter = new Thread(() -> {
+            while (true) {
+                try (Socket s = cutting.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                    while (!in.readLine().isEmpty()) ;
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n5\r\n%PDF-\r\n".getBytes());
+                } catch (Exception e) {
+                    return;
+                }
+            }
+        });
+        cutter.start();
+        Activity activity = Robolectric.buildActivity(DashBoardAttachment.class).setup().get();
+        row(activity, 0, R.id.imageviewDownload).performClick();
+        until(() -> "Unable to download file.".equals(ShadowToast.getTextOfLatestToast()));
+        cutting.close();
+        cutter.join();
+        server = ConferenceApiServer.start(new File("stubs/data.json"));
+        TestSupport.idle();
+        assertFalse(new File(dir, "programme.pdf").exists());
+        assertTrue(shown(activity, 0, R.id.imageviewDownload));
+        assertFalse(shown(activity, 0, R.id.btnOpen));
+    }
+
+    @Test
     public void withoutStoragePermissionADownloadOnlyAsksForIt() throws Exception {
         shadowOf(app).denyPermissions(STORAGE);
         Activity activity = Robolectric.buildActivity(DashBoardAttachment.class).setup().get();
@@ -174,10 +210,23 @@ public class AttachmentTest {
         assertEquals("mailto:contact@conference.example", mail.getDataString());
     }
 
+    @Test
+    public void bookletDownloadEndingAfterTheScreenIsTurnedLeavesTheNewScreenWorking() throws Exception {
+        shadowOf(app).grantPermissions(STORAGE);
+        contactUs().findViewById(R.id.btnDownloadBooklet).performClick();
+        Activity turned = main.recreate().get();
+        byte[] served = Files.readAllBytes(new File("stubs/files/trade-bro.pdf").toPath());
+        until(() -> new File(dir, "trade-bro.pdf").length() == served.length);
+        TestSupport.idle();
+        turned.findViewById(R.id.btnDownloadBooklet).performClick();
+        assertViewsPdf(turned, "trade-bro.pdf");
+    }
+
     /** Signed in, the dashboard's ninth entry (Contact Us) tapped. */
     private Activity contactUs() throws Exception {
         TestSupport.signIn(app);
-        MainActivityOld activity = Robolectric.buildActivity(MainActivityOld.class).setup().get();
+        main = Robolectric.buildActivity(MainActivityOld.class).setup();
+        MainActivityOld activity = main.get();
         TestSupport.idle();
         ((RecyclerView) activity.findViewById(R.id.recyclerViewUpperBottom)).findViewHolderForAdapterPosition(8)
                 .itemView.performClick();

@@ -83,11 +83,11 @@ public class CommitteeTest {
     }
 
     @Test
-    public void pullToRefreshOfflineHidesTheListAndSaysNoInternet() throws Exception {
+    public void pullToRefreshOfflineKeepsTheListAndSaysNoInternet() throws Exception {
         MainActivityOld a = openCommittee();
         shadowOf(a.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         refresh(a);
-        assertEquals("hidden", shown(a));
+        assertEquals(ALL, shown(a));
         assertEquals("No internet connection.", ShadowToast.getTextOfLatestToast());
     }
 

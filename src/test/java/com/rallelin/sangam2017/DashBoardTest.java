@@ -257,6 +257,8 @@ public class DashBoardTest {
                 .performIdentifierAction(R.id.itemPolls, 0));
         TestSupport.idle();
         assertEquals("Opinion Polls", title(a));
+        a = created(false); // turned: the pages come back with their questions
+        assertEquals("Opinion Polls", title(a));
         QAFrag polls = (QAFrag) top(a);
         ViewPager pager = (ViewPager) polls.getView().findViewById(R.id.pagerQuiz);
         View q1 = page(pager, 0);

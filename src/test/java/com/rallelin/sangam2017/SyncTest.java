@@ -75,6 +75,7 @@ public class SyncTest {
 
     @Test
     public void firstSyncFillsEveryTable() throws Exception {
+        app.getSharedPreferences(UserDataPreferences.CACHE_PREFS, 0).edit().putString("cached", "before").commit();
         TestSupport.sync(app);
         assertEquals("ev1,1,1,59427c0a4111d01e7cef10e6;ev2,2,1,59427d244111d01e7cef10e5;ev2,2,1,59427ab44111d01e7cef10e4;"
                         + "ev3,3,1,59427d244111d01e7cef10e5;ev3,3,1,59427c0a4111d01e7cef10e6;ev4,2,1,59427ab44111d01e7cef10e4;ev5,1,1,null",
@@ -100,6 +101,7 @@ public class SyncTest {
         assertEquals("Hall B", new org.json.JSONArray(UserDataPreferences.getLocations(app)).getJSONObject(1).getString("name"));
         assertFalse(app.getSharedPreferences(AppPreferences.PREFS_NAME, 0).getBoolean("skip_login_otp_auth", true));
         assertEquals(AppPreferences.VIEW_PARENT_CHILD, AppPreferences.getEventViewType(app));
+        assertTrue(app.getSharedPreferences(UserDataPreferences.CACHE_PREFS, 0).getAll().isEmpty());
         assertTrue(UserDataPreferences.getLastSync(app) > System.currentTimeMillis() - 60000);
         Intent broadcast = shadowOf(app).getBroadcastIntents().get(0);
         assertEquals("syncBroadcast", broadcast.getAction());

@@ -136,7 +136,7 @@ public class GetLastSyncTask extends AsyncTask<Void, Void, Void> {
                                 conferenceSubTitle, conferenceStartDate, conferenceEndDate, conferenceAddress, conferenceLat, conferenceLng,
                                 conferenceCell, conferencePhone, conferenceEmail, conferenceLink);
                         UserDataPreferences.setLocations(context, locations.toString());
-                        context.getSharedPreferences(UserDataPreferences.CACHE_PREFS, 0).edit().clear();
+                        context.getSharedPreferences(UserDataPreferences.CACHE_PREFS, 0).edit().clear().apply();
                         AppPreferences.setSkipLoginOtpAuth(context, JSONData.getBoolean(obj, "skipLoginOTPAuth"));
                         AppPreferences.setEventViewType(context, JSONData.getBoolean(obj, "isEventParentChildView") ? AppPreferences.VIEW_PARENT_CHILD : AppPreferences.VIEW_DEFAULT);
                     }
@@ -263,6 +263,7 @@ public class GetLastSyncTask extends AsyncTask<Void, Void, Void> {
                         if (cursor.moveToFirst()) {
                             commonTables.deleteMeal(id);
                         }
+                        cursor.close();
                         commonTables.insertMeal(date, items.toString(), conference, id, type, start_time, end_time);
                     }
                 } catch (Exception e) {
@@ -575,13 +576,14 @@ public class GetLastSyncTask extends AsyncTask<Void, Void, Void> {
                                 .considerExifParams(true)
                                 .bitmapConfig(Bitmap.Config.RGB_565)
                                 .build();
-                        ImageView iv = new ImageView(context);
 
                         for (int i = 0; i < layoutArray.length(); i++) {
                             JSONObject jsonObject = layoutArray.getJSONObject(i);
                             JSONArray images = jsonObject.getJSONArray("layouts");
                             if (images != null) {
                                 for (int j = 0; j < images.length(); j++) {
+                                    // a view of its own each: the loader cancels an earlier load into the same view
+                                    ImageView iv = new ImageView(context);
                                     loader.displayImage(("http://api.conference.example:1344" + images.getString(j)), iv, options);
                                 }
                             }

@@ -48,7 +48,7 @@ public class CommiitteelistAdapter extends RecyclerView.Adapter<CommiitteelistAd
         MemberListItem member = members.get(position);
         holder.nameText.setText(member.getName());
         holder.designationText.setText(member.getDesignation());
-        ImageLoader.getInstance().displayImage(TextUtils.isEmpty(member.getImage()) ? "drawable://2130837980"
+        ImageLoader.getInstance().displayImage(TextUtils.isEmpty(member.getImage()) ? "drawable://" + R.drawable.icon_user
                 : "http://api.conference.example:1344" + member.getImage(), holder.memberImage, displayOptions);
     }
 

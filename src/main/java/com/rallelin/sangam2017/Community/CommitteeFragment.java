@@ -154,7 +154,7 @@ public class CommitteeFragment extends Fragment {
 
         ConferenceApplication application = (ConferenceApplication) getActivity().getApplication();
         tracker = application.getTracker();
-        tracker.a("My Agenda Screen");
+        tracker.a("Committee Screen");
 
         initViews(view);
 
@@ -199,7 +199,7 @@ public class CommitteeFragment extends Fragment {
                     swipeRefreshLayout.setRefreshing(false);
                 } else {
                     swipeRefreshLayout.setRefreshing(false);
-                    hideList();
+                    setListHidden(filteredMembers.isEmpty());
                     AppConstant.showNoInternetMessage(getActivity());
                 }
             }

@@ -109,7 +109,7 @@ public class CommityMemberDetailActivity extends AppCompatActivity implements Vi
 
             ImageLoader.getInstance().displayImage("http://api.conference.example:1344" + imageUrl, imageView, displayOptions);
         } else
-            ImageLoader.getInstance().displayImage("drawable://2130837980", imageView, displayOptions);
+            ImageLoader.getInstance().displayImage("drawable://" + R.drawable.icon_user, imageView, displayOptions);
     }
 
     private void setupToolbar() {

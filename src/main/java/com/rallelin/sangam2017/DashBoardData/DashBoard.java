@@ -1,6 +1,7 @@
 package com.rallelin.sangam2017.DashBoardData;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -185,7 +186,10 @@ public class DashBoard extends Fragment implements View.OnClickListener, CircleL
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
-                if (commonTables.getTable(1).getCount() > 0)
+                Cursor speakers = commonTables.getTable(1);
+                int speakerCount = speakers.getCount();
+                speakers.close();
+                if (speakerCount > 0)
                     addFragment(new SpeakerTabFrag(), "Speakers");
                 else {
                     Bundle bundle = new Bundle();

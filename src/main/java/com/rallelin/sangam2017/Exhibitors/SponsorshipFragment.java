@@ -68,8 +68,8 @@ public class SponsorshipFragment extends Fragment implements View.OnClickListene
     }
 
     private void showContactDetails(){
-        conName.setText(Html.fromHtml("<b>Dr. Jane Doe\nOrganising Secretary, Example Conference 2017</b>"));
-       conAddress.setText(Html.fromHtml("<b>Conference Secretariat :</b>"+"\nExample Institute \nof Medical Sciences & Research\n1 Example Road, 2nd Block\nExample City - 000000"));
+        conName.setText(Html.fromHtml("<b>Dr. Jane Doe<br>Organising Secretary, Example Conference 2017</b>"));
+       conAddress.setText(Html.fromHtml("<b>Conference Secretariat :</b>"+"<br>Example Institute <br>of Medical Sciences & Research<br>1 Example Road, 2nd Block<br>Example City - 000000"));
         conPhone.setText(Html.fromHtml("<b>Phone : </b> +00 00 - 00000000 / 00000000"));
         conMobile.setText(Html.fromHtml("<b>Mobile : </b> +00 0000000000"));
         conEmail.setText(Html.fromHtml("<b>Email : </b> "+"<font color='#303F9F'><u>contact@conference.example</u></font>"));
@@ -87,8 +87,8 @@ public class SponsorshipFragment extends Fragment implements View.OnClickListene
             new DownloadAttachmentTask("http://www.conference.example/trade-bro.pdf", getActivity(), Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_name), new OneBtnClick() {
                 @Override
                 public void onBtnClick() {
-                    // refresh the button label once the download has finished
-                    isBookletOnDevice();
+                    // refresh the button label once the download has finished, if this screen is still shown
+                    if (isAdded()) isBookletOnDevice();
                 }
             }).execute();
         }

@@ -264,8 +264,8 @@ public class AttachmentAdapter extends RecyclerView.Adapter{
 
                     while ((count = input.read(data)) != -1) {
                         total += count;
-                        // publishing the progress....
-                        publishProgress("" + (int) ((total * 100) / fileLength));
+                        // publishing the progress.... (when the length is known)
+                        if (fileLength > 0) publishProgress("" + (int) ((total * 100) / fileLength));
                         output.write(data, 0, count);
                     }
                     downloaded = true;
@@ -312,6 +312,8 @@ public class AttachmentAdapter extends RecyclerView.Adapter{
                     notifyItemChanged(position);
                 } else {
                     Toast.makeText(context, "Unable to download file.", Toast.LENGTH_SHORT).show();
+                    // a file cut off partway is not kept, or the next bind would offer to open it
+                    if (fileName != null) new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getResources().getString(R.string.app_name) + "/", fileName).delete();
                     attachments.get(position).setStatus(0);
                     notifyItemChanged(position);
                 }

@@ -117,7 +117,7 @@ public class SpeakerAdapter extends RecyclerView.Adapter {
         if (!url.equals("")) {
             ImageLoader.getInstance().displayImage("http://api.eventapp.example:1344/" + url, image, displayOptions);
         } else {
-            ImageLoader.getInstance().displayImage("drawable://2130837980",
+            ImageLoader.getInstance().displayImage("drawable://" + R.drawable.icon_user,
                     image, displayOptions);
         }
     }

@@ -38,7 +38,7 @@ public class SpeakerProfile extends AppCompatActivity {
                 ((TextView) findViewById(R.id.txtDescription)).setText(JSONData.getString(speaker, "description"));
                 String image = JSONData.getString(speaker, "image");
                 // same address and placeholder as the speaker list
-                ImageLoader.getInstance().displayImage(image.equals("") ? "drawable://2130837980" : "http://api.eventapp.example:1344/" + image,
+                ImageLoader.getInstance().displayImage(image.equals("") ? "drawable://" + R.drawable.icon_user : "http://api.eventapp.example:1344/" + image,
                         (ImageView) findViewById(R.id.imageViewSpeakerIcon),
                         new DisplayImageOptions.Builder().displayer(new RoundedBitmapDisplayer(AppConstant.imageCornerRadius))
                                 .showImageOnLoading(R.drawable.icon_user).cacheInMemory(true).cacheOnDisk(true).build());

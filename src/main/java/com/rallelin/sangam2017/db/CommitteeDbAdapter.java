@@ -48,7 +48,9 @@ public class CommitteeDbAdapter extends BaseDatabaseAdapter {
 
     public int countMembers() {
         Cursor mCount= database.query(TABLE_COMMITTEE, memberColumns, null, null, null, null, null);
-        return mCount.getCount();
+        int count = mCount.getCount();
+        mCount.close();
+        return count;
     }
 
     /**
@@ -105,6 +107,7 @@ public class CommitteeDbAdapter extends BaseDatabaseAdapter {
                 mMembersCursor.moveToNext();
             }
         }
+        mMembersCursor.close();
         return membersList;
     }
 
@@ -154,6 +157,7 @@ public class CommitteeDbAdapter extends BaseDatabaseAdapter {
         if(cursor.moveToFirst()) {
             database.delete(TABLE_COMMITTEE,MEMBER_ID+"=?",new String[]{id});
         }
+        cursor.close();
     }
 
     public void deleteAllMembers() {

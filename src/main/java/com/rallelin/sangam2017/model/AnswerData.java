@@ -1,7 +1,7 @@
 package com.rallelin.sangam2017.model;
 
 /** One poll question; option numbers are 1-based and 0 means none. */
-public class AnswerData {
+public class AnswerData implements java.io.Serializable {
 
     private String question, questionId, categoryId, options;
     private int questionNumber, correctOption, answeredOption;

@@ -42,6 +42,9 @@ public class QuizPagerFragment extends Fragment implements View.OnClickListener 
     public static QuizPagerFragment newInstance(AnswerData answerData, boolean isResultNotApplicable, boolean isResultHallTicket, int position) {
         QuizPagerFragment quizPagerFragment = new QuizPagerFragment();
         quizPagerFragment.setData(answerData, isResultNotApplicable, isResultHallTicket, position);
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("answerData", answerData);
+        quizPagerFragment.setArguments(arguments);
         return quizPagerFragment;
     }
 
@@ -50,6 +53,8 @@ public class QuizPagerFragment extends Fragment implements View.OnClickListener 
         LayoutInflater localInflater = inflater.cloneInContext(new ContextThemeWrapper(getActivity(), R.style.PollsTheme));
         View view = localInflater.inflate(R.layout.quiz_ans_main, container, false);
         setHasOptionsMenu(true);
+        // recreated by the system (turned, restored), the page has only its arguments
+        if (answerData == null) setData((AnswerData) getArguments().getSerializable("answerData"), false, false, 0);
         try {
             bindViews(view);
         } catch (Exception e) {

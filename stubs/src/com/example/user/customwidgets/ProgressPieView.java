@@ -14,9 +14,9 @@ import android.view.View;
 
 public class ProgressPieView extends View {
     public interface OnProgressListener {
-        void a(int progress, int max);
+        void onProgressChanged(int progress, int max);
 
-        void a();
+        void onProgressCompleted();
     }
 
     private static final int MAX = 100;
@@ -45,8 +45,8 @@ public class ProgressPieView extends View {
         progress = value;
         invalidate();
         if (listener != null) {
-            listener.a(progress, MAX);
-            if (progress == MAX) listener.a();
+            listener.onProgressChanged(progress, MAX);
+            if (progress == MAX) listener.onProgressCompleted();
         }
     }
 
@@ -73,13 +73,11 @@ public class ProgressPieView extends View {
         listener = l;
     }
 
-    // Whether the percent text is shown.
-    public boolean a() {
+    public boolean isTextShowing() {
         return showText;
     }
 
-    // Whether the image is shown.
-    public boolean b() {
+    public boolean isImageShowing() {
         return showImage;
     }
 

@@ -9,11 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 public class CircleLayout extends ViewGroup {
-    public interface OnCenterClickListener { void b(); }
-    public interface OnItemClickListener { void b(View view, String name); }
-    public interface OnItemSelectedListener { void a(View view, String name); }
-    public interface OnRotationFinishedListener { void a(View view, String name, int index); }
-    public interface OnRotationStartListener { void d(); }
+    public interface OnCenterClickListener { void onCenterClick(); }
+    public interface OnItemClickListener { void onItemClick(View view, String name); }
+    public interface OnItemSelectedListener { void onItemSelected(View view, String name); }
+    public interface OnRotationFinishedListener { void onRotationFinished(View view, String name, int index); }
+    public interface OnRotationStartListener { void onRotationStart(); }
 
     private OnCenterClickListener centerListener;
     private OnItemClickListener itemClickListener;
@@ -59,12 +59,12 @@ public class CircleLayout extends ViewGroup {
 
     private void select(View v) {
         String name = v instanceof CircleImageView ? ((CircleImageView) v).getName() : "";
-        if (rotationStartListener != null) rotationStartListener.d();
-        if (itemClickListener != null) itemClickListener.b(v, name);
+        if (rotationStartListener != null) rotationStartListener.onRotationStart();
+        if (itemClickListener != null) itemClickListener.onItemClick(v, name);
         selected = indexOfChild(v);
         requestLayout();
-        if (itemSelectedListener != null) itemSelectedListener.a(v, name);
-        if (rotationFinishedListener != null) rotationFinishedListener.a(v, name, selected);
+        if (itemSelectedListener != null) itemSelectedListener.onItemSelected(v, name);
+        if (rotationFinishedListener != null) rotationFinishedListener.onRotationFinished(v, name, selected);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class CircleLayout extends ViewGroup {
     public boolean performClick() {
         super.performClick();
         float dx = touchX - getWidth() / 2f, dy = touchY - getHeight() / 2f;
-        if (centerListener != null && (touchX < 0 || Math.hypot(dx, dy) < radius() - itemSize() / 2f)) centerListener.b();
+        if (centerListener != null && (touchX < 0 || Math.hypot(dx, dy) < radius() - itemSize() / 2f)) centerListener.onCenterClick();
         touchX = -1;
         return true;
     }

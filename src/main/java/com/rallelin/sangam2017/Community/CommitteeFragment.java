@@ -154,7 +154,7 @@ public class CommitteeFragment extends Fragment {
 
         ConferenceApplication application = (ConferenceApplication) getActivity().getApplication();
         tracker = application.getTracker();
-        tracker.a("Committee Screen");
+        tracker.setScreenName("Committee Screen");
 
         initViews(view);
 

@@ -172,10 +172,10 @@ public class DashBoard extends Fragment implements View.OnClickListener, CircleL
                 break;
             case 1:
                 tracker.send(new HitBuilders.EventBuilder()
-                        .a("Speaker Screen")
-                        .b("Speakers")
-                        .c("submit")
-                        .a());
+                        .setCategory("Speaker Screen")
+                        .setAction("Speakers")
+                        .setLabel("submit")
+                        .build());
 
                 // createTables runs before table 1 is read. A SQLException is only printed, so the
                 // count is still attempted. If table 1 holds rows, the tab screen opens; otherwise
@@ -204,10 +204,10 @@ public class DashBoard extends Fragment implements View.OnClickListener, CircleL
             case 2:
 
                 tracker.send(new HitBuilders.EventBuilder()
-                        .a("Venue Details")
-                        .b("Near By Location")
-                        .c("submit")
-                        .a());
+                        .setCategory("Venue Details")
+                        .setAction("Near By Location")
+                        .setLabel("submit")
+                        .build());
                 addFragment(new VenueFragment(), "Venue");
                 ((MainActivityOld) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
                 ((MainActivityOld) getActivity()).getSupportActionBar().setHomeButtonEnabled(false);
@@ -215,10 +215,10 @@ public class DashBoard extends Fragment implements View.OnClickListener, CircleL
             case 3:
 
                 tracker.send(new HitBuilders.EventBuilder()
-                        .a("Executive Coimmittee")
-                        .b("Community")
-                        .c("submit")
-                        .a());
+                        .setCategory("Executive Coimmittee")
+                        .setAction("Community")
+                        .setLabel("submit")
+                        .build());
 
                 CommitteMainFragment committeMainFragment = new CommitteMainFragment();
                 addFragment(committeMainFragment, "Committee");
@@ -244,10 +244,10 @@ public class DashBoard extends Fragment implements View.OnClickListener, CircleL
                 break;
             case 7:
                 tracker.send(new HitBuilders.EventBuilder()
-                        .a("About Us Screen")
-                        .b("About Us")
-                        .c("submit")
-                        .a());
+                        .setCategory("About Us Screen")
+                        .setAction("About Us")
+                        .setLabel("submit")
+                        .build());
                 addFragment(new ContactUsFragment(), "About Us");
                 ((MainActivityOld) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
                 ((MainActivityOld) getActivity()).getSupportActionBar().setHomeButtonEnabled(false);
@@ -255,10 +255,10 @@ public class DashBoard extends Fragment implements View.OnClickListener, CircleL
 
             case 8:
                 tracker.send(new HitBuilders.EventBuilder()
-                        .a("Contact Us Screen")
-                        .b("Contact Us")
-                        .c("submit")
-                        .a());
+                        .setCategory("Contact Us Screen")
+                        .setAction("Contact Us")
+                        .setLabel("submit")
+                        .build());
                 addFragment(new AboutUsFragment(), "Contact Us");
                 ((MainActivityOld) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
                 ((MainActivityOld) getActivity()).getSupportActionBar().setHomeButtonEnabled(false);
@@ -297,10 +297,10 @@ public class DashBoard extends Fragment implements View.OnClickListener, CircleL
         // this class openAgenda is only called with false, so the title is always "Other Events".
         saveAgendaFilter(isSpecialAvailable);
         tracker.send(new HitBuilders.EventBuilder()
-                .a("Agenda")
-                .b("Agenda")
-                .c("submit")
-                .a());
+                .setCategory("Agenda")
+                .setAction("Agenda")
+                .setLabel("submit")
+                .build());
         AppConstant.agendaOpened = true;
         ((MainActivityOld) getActivity()).contentFragment = new EventsFragment();
         Bundle bundle = new Bundle();
@@ -312,7 +312,7 @@ public class DashBoard extends Fragment implements View.OnClickListener, CircleL
     }
 
     @Override
-    public void a(View view, String name, int index) {
+    public void onRotationFinished(View view, String name, int index) {
         showCircleMenu();
         textSelected.setText(name);
         float p = 0;
@@ -325,7 +325,7 @@ public class DashBoard extends Fragment implements View.OnClickListener, CircleL
         scale.setInterpolator(interpolator);
         view.startAnimation(scale);
         // Only children 0 to 7 get the highlighted "_2" image; any other index keeps its image.
-        // d() sets every child back to its "_1" image.
+        // onRotationStart() sets every child back to its "_1" image.
         switch (index) {
             case 0:
                 CircleImageView img = (CircleImageView) circleLayout.getChildAt(index);
@@ -365,17 +365,17 @@ public class DashBoard extends Fragment implements View.OnClickListener, CircleL
     }
 
     @Override
-    public void a(View view, String name) {
+    public void onItemSelected(View view, String name) {
 
     }
 
     @Override
-    public void b(View view, String name) {
+    public void onItemClick(View view, String name) {
 
     }
 
     @Override
-    public void b() {
+    public void onCenterClick() {
         // Opens whatever item is currently selected on the circle, so circle positions use the
         // same numbering as openMenuItem.
         int position = circleLayout.getSelectedItemPosition();
@@ -433,7 +433,7 @@ public class DashBoard extends Fragment implements View.OnClickListener, CircleL
 
 
     @Override
-    public void d() {
+    public void onRotationStart() {
         hideCircleMenu();
         for (int i = 0; i < circleLayout.getChildCount(); i++) {
             switch (i) {
@@ -518,10 +518,10 @@ public class DashBoard extends Fragment implements View.OnClickListener, CircleL
     public void openQaPolls() {
 
         tracker.send(new HitBuilders.EventBuilder()
-                .a("Q & A")
-                .b("Question And Answers")
-                .c("submit")
-                .a());
+                .setCategory("Q & A")
+                .setAction("Question And Answers")
+                .setLabel("submit")
+                .build());
 
         QAFrag questionAnswerFragment = new QAFrag();
         addFragment(questionAnswerFragment, "Opinion Polls");

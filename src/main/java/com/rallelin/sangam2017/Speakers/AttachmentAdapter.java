@@ -148,8 +148,8 @@ public class AttachmentAdapter extends RecyclerView.Adapter{
             progressView.setOnProgressListener(new ProgressPieView.OnProgressListener() {
 
                 @Override
-                public void a(int progress, int max) {
-                    if (!progressView.a()) {
+                public void onProgressChanged(int progress, int max) {
+                    if (!progressView.isTextShowing()) {
                         progressView.setShowText(true);
                         progressView.setShowImage(false);
                         Handler handler = new Handler();
@@ -164,8 +164,8 @@ public class AttachmentAdapter extends RecyclerView.Adapter{
                 }
 
                 @Override
-                public void a() {
-                    if (!progressView.b()) {
+                public void onProgressCompleted() {
+                    if (!progressView.isImageShowing()) {
                         progressView.setShowImage(true);
                     }
                     progressView.setShowText(false);

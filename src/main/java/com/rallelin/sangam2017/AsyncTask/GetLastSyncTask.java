@@ -569,7 +569,7 @@ public class GetLastSyncTask extends AsyncTask<Void, Void, Void> {
                     if (layoutArray.length() > 0) {
                         ImageLoader loader = ImageLoader.getInstance();
                         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                                .displayer(new RoundedBitmapDisplayer(AppConstant.cornerRadius))
+                                .displayer(new RoundedBitmapDisplayer(AppConstant.IMAGE_CORNER_RADIUS))
                                 .showImageOnLoading(R.drawable.icon_user)
                                 .cacheInMemory(true)
                                 .cacheOnDisk(true)

@@ -182,7 +182,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter{
         public void onClick(View c) {
             if (c.getId() == R.id.imageviewDownload) {
                 if (AppConstant.isNetworkAvailable((Context) context)) {
-                    if (AppConstant.needsRuntimePermission()) {
+                    if (AppConstant.isRuntimePermissionRequired()) {
                         if (ActivityCompat.checkSelfPermission(context, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             // Should we show an explanation?
                             if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context,

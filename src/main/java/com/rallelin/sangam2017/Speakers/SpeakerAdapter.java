@@ -45,7 +45,7 @@ public class SpeakerAdapter extends RecyclerView.Adapter {
         smallMargin = AppConstant.dpToPx(4, context);
 
         displayOptions = new DisplayImageOptions.Builder()
-                .displayer(new RoundedBitmapDisplayer(AppConstant.imageCornerRadius))
+                .displayer(new RoundedBitmapDisplayer(AppConstant.IMAGE_CORNER_RADIUS))
                 .showImageOnLoading(R.drawable.icon_user).cacheInMemory(true)
                 .cacheOnDisk(true).considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565).build();

@@ -40,7 +40,7 @@ public class SpeakerProfile extends AppCompatActivity {
                 // same address and placeholder as the speaker list
                 ImageLoader.getInstance().displayImage(image.equals("") ? "drawable://" + R.drawable.icon_user : "http://api.eventapp.example:1344/" + image,
                         (ImageView) findViewById(R.id.imageViewSpeakerIcon),
-                        new DisplayImageOptions.Builder().displayer(new RoundedBitmapDisplayer(AppConstant.imageCornerRadius))
+                        new DisplayImageOptions.Builder().displayer(new RoundedBitmapDisplayer(AppConstant.IMAGE_CORNER_RADIUS))
                                 .showImageOnLoading(R.drawable.icon_user).cacheInMemory(true).cacheOnDisk(true).build());
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -22,9 +22,8 @@ public class AppConstant {
     /** Set when a sync has been started, and when the agenda screen has been opened. */
     public static boolean syncTriggered, agendaOpened;
 
-    /** Corner radius in pixels for rounded images; the three names are one value. */
-    public static final int IMAGE_CORNER_RADIUS = 10, cornerRadius = IMAGE_CORNER_RADIUS,
-            imageCornerRadius = IMAGE_CORNER_RADIUS;
+    /** Corner radius in pixels for rounded images. */
+    public static final int IMAGE_CORNER_RADIUS = 10;
 
     public static int dpToPx(int dp, Context context) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
@@ -47,10 +46,6 @@ public class AppConstant {
     /** Storage permissions are asked at run time from Android 6.0 (API 23). */
     public static boolean isRuntimePermissionRequired() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
-    }
-
-    public static boolean needsRuntimePermission() {
-        return isRuntimePermissionRequired();
     }
 
     /** The text shown as toolbar title. */

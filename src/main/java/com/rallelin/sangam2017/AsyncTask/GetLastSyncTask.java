@@ -108,7 +108,7 @@ public class GetLastSyncTask extends AsyncTask<Void, Void, Void> {
                 syncSuccess = jsonObject.has("flag") ? jsonObject.getBoolean("flag") : false;
 
                 if (!syncSuccess) {
-                    if (!syncSuccess && jsonObject.has("code")) {
+                    if (jsonObject.has("code")) {
                         errorCode = jsonObject.getInt("code");
                     }
                     return null;
@@ -136,7 +136,7 @@ public class GetLastSyncTask extends AsyncTask<Void, Void, Void> {
                                 conferenceSubTitle, conferenceStartDate, conferenceEndDate, conferenceAddress, conferenceLat, conferenceLng,
                                 conferenceCell, conferencePhone, conferenceEmail, conferenceLink);
                         UserDataPreferences.setLocations(context, locations.toString());
-                        context.getSharedPreferences(UserDataPreferences.CACHE_PREFS, 0).edit().clear().apply();
+                        context.getSharedPreferences(UserDataPreferences.CACHE_PREFS, Context.MODE_PRIVATE).edit().clear().apply();
                         AppPreferences.setSkipLoginOtpAuth(context, JSONData.getBoolean(obj, "skipLoginOTPAuth"));
                         AppPreferences.setEventViewType(context, JSONData.getBoolean(obj, "isEventParentChildView") ? AppPreferences.VIEW_PARENT_CHILD : AppPreferences.VIEW_DEFAULT);
                     }
@@ -584,7 +584,7 @@ public class GetLastSyncTask extends AsyncTask<Void, Void, Void> {
                                 for (int j = 0; j < images.length(); j++) {
                                     // a view of its own each: the loader cancels an earlier load into the same view
                                     ImageView iv = new ImageView(context);
-                                    loader.displayImage(("http://api.conference.example:1344" + images.getString(j)), iv, options);
+                                    loader.displayImage("http://api.conference.example:1344" + images.getString(j), iv, options);
                                 }
                             }
                         }

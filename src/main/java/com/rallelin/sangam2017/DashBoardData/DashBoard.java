@@ -264,7 +264,6 @@ public class DashBoard extends Fragment implements View.OnClickListener, CircleL
                 ((MainActivityOld) getActivity()).getSupportActionBar().setHomeButtonEnabled(false);
                 break;
         }
-        MainActivityOld activity = (MainActivityOld) getActivity();
         MainActivityOld.selectMenuItem(getActivity(), position);
     }
 
@@ -571,8 +570,7 @@ public class DashBoard extends Fragment implements View.OnClickListener, CircleL
         public ViewHolder createRow(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View view = inflater.inflate(R.layout.dashboard_row, parent, false);
-            ViewHolder vh = new ViewHolder(view);
-            return vh;
+            return new ViewHolder(view);
         }
 
         public void bindRow(ViewHolder holder, int position) {

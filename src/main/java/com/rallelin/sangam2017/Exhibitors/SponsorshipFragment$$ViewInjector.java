@@ -1,12 +1,9 @@
 package com.rallelin.sangam2017.Exhibitors;
 
-import android.support.v7.widget.CardView;
 import android.view.View;
 
 import butterknife.ButterKnife;
 
-import com.example.user.customwidgets.CustomButton;
-import com.example.user.customwidgets.CustomTextView;
 import com.rallelin.sangam2017.R;
 
 /**
@@ -21,19 +18,19 @@ public class SponsorshipFragment$$ViewInjector<T extends com.rallelin.sangam2017
     @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
         view = finder.findRequiredView(source, R.id.txtConName, "field 'txtConName'");
-        target.conName = (CustomTextView) finder.castView(view, R.id.txtConName, "field 'txtConName'");
+        target.conName = finder.castView(view, R.id.txtConName, "field 'txtConName'");
         view = finder.findRequiredView(source, R.id.txtConAddress, "field 'txtConAddress'");
-        target.conAddress = (CustomTextView) finder.castView(view, R.id.txtConAddress, "field 'txtConAddress'");
+        target.conAddress = finder.castView(view, R.id.txtConAddress, "field 'txtConAddress'");
         view = finder.findRequiredView(source, R.id.txtConPhone, "field 'txtConPhone'");
-        target.conPhone = (CustomTextView) finder.castView(view, R.id.txtConPhone, "field 'txtConPhone'");
+        target.conPhone = finder.castView(view, R.id.txtConPhone, "field 'txtConPhone'");
         view = finder.findRequiredView(source, R.id.txtConMobile, "field 'txtConMobile'");
-        target.conMobile = (CustomTextView) finder.castView(view, R.id.txtConMobile, "field 'txtConMobile'");
+        target.conMobile = finder.castView(view, R.id.txtConMobile, "field 'txtConMobile'");
         view = finder.findRequiredView(source, R.id.txtConEmail, "field 'txtConEmail'");
-        target.conEmail = (CustomTextView) finder.castView(view, R.id.txtConEmail, "field 'txtConEmail'");
+        target.conEmail = finder.castView(view, R.id.txtConEmail, "field 'txtConEmail'");
         view = finder.findRequiredView(source, R.id.cardDelegateFees, "field 'cardDelegateFees'");
-        target.delegateFeesCard = (CardView) finder.castView(view, R.id.cardDelegateFees, "field 'cardDelegateFees'");
+        target.delegateFeesCard = finder.castView(view, R.id.cardDelegateFees, "field 'cardDelegateFees'");
         view = finder.findRequiredView(source, R.id.btnDownloadBooklet, "field 'btnDownloadBooklet'");
-        target.downloadBookletButton = (CustomButton) finder.castView(view, R.id.btnDownloadBooklet, "field 'btnDownloadBooklet'");
+        target.downloadBookletButton = finder.castView(view, R.id.btnDownloadBooklet, "field 'btnDownloadBooklet'");
     }
 
     /**

@@ -1,26 +1,20 @@
 package com.rallelin.sangam2017.Speakers;
 
-import android.view.View;
-import android.widget.ImageView;
-
 import butterknife.ButterKnife;
 
-import com.example.user.customwidgets.CustomButton;
-import com.example.user.customwidgets.CustomTextView;
-import com.example.user.customwidgets.ProgressPieView;
 import com.rallelin.sangam2017.R;
 
 public class AttachmentAdapter$MyViewHolder$$ViewInjector<T extends AttachmentAdapter.MyViewHolder> implements ButterKnife.Injector<T> {
 
     @Override
     public void inject(final ButterKnife.Finder finder, final T target, Object source) {
-        target.topLine = (View) finder.findRequiredView(source, R.id.topLine, "field 'topLine'");
-        target.nameText = (CustomTextView) finder.castView((View) finder.findRequiredView(source, R.id.txtAttachmentName, "field 'txtAttachmentName'"), R.id.txtAttachmentName, "field 'txtAttachmentName'");
-        target.descriptionText = (CustomTextView) finder.castView((View) finder.findRequiredView(source, R.id.txtAttachmentDescription, "field 'txtAttachmentDescription'"), R.id.txtAttachmentDescription, "field 'txtAttachmentDescription'");
-        target.downloadButton = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.imageviewDownload, "field 'imageviewDownload'"), R.id.imageviewDownload, "field 'imageviewDownload'");
-        target.progressView = (ProgressPieView) finder.castView((View) finder.findRequiredView(source, R.id.progressPieView, "field 'progressPieView'"), R.id.progressPieView, "field 'progressPieView'");
-        target.cancelButton = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.imageviewDownloadCancel, "field 'imageviewDownloadCancel'"), R.id.imageviewDownloadCancel, "field 'imageviewDownloadCancel'");
-        target.openButton = (CustomButton) finder.castView((View) finder.findRequiredView(source, R.id.btnOpen, "field 'btnOpen'"), R.id.btnOpen, "field 'btnOpen'");
+        target.topLine = finder.findRequiredView(source, R.id.topLine, "field 'topLine'");
+        target.nameText = finder.castView(finder.findRequiredView(source, R.id.txtAttachmentName, "field 'txtAttachmentName'"), R.id.txtAttachmentName, "field 'txtAttachmentName'");
+        target.descriptionText = finder.castView(finder.findRequiredView(source, R.id.txtAttachmentDescription, "field 'txtAttachmentDescription'"), R.id.txtAttachmentDescription, "field 'txtAttachmentDescription'");
+        target.downloadButton = finder.castView(finder.findRequiredView(source, R.id.imageviewDownload, "field 'imageviewDownload'"), R.id.imageviewDownload, "field 'imageviewDownload'");
+        target.progressView = finder.castView(finder.findRequiredView(source, R.id.progressPieView, "field 'progressPieView'"), R.id.progressPieView, "field 'progressPieView'");
+        target.cancelButton = finder.castView(finder.findRequiredView(source, R.id.imageviewDownloadCancel, "field 'imageviewDownloadCancel'"), R.id.imageviewDownloadCancel, "field 'imageviewDownloadCancel'");
+        target.openButton = finder.castView(finder.findRequiredView(source, R.id.btnOpen, "field 'btnOpen'"), R.id.btnOpen, "field 'btnOpen'");
     }
 
     @Override

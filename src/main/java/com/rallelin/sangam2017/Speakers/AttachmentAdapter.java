@@ -65,8 +65,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter{
     public MyViewHolder newViewHolder(ViewGroup parent, int i) {
         View v = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.attchment_list_row, parent, false);
-        MyViewHolder attachmentViewHolder = new MyViewHolder(v);
-        return attachmentViewHolder;
+        return new MyViewHolder(v);
     }
 
     public void bindAttachment(final MyViewHolder holder, final int i) {
@@ -181,7 +180,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter{
         @Override
         public void onClick(View c) {
             if (c.getId() == R.id.imageviewDownload) {
-                if (AppConstant.isNetworkAvailable((Context) context)) {
+                if (AppConstant.isNetworkAvailable(context)) {
                     if (AppConstant.isRuntimePermissionRequired()) {
                         if (ActivityCompat.checkSelfPermission(context, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             // Should we show an explanation?
@@ -238,7 +237,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter{
 
 
 
-            protected String downloadFile(String... voids) {
+            protected String downloadFile(String... params) {
                 int count = 0;
                 try {
                     URL url = new URL("http://api.eventapp.example:1344" + attachments.get(position).getUrl());

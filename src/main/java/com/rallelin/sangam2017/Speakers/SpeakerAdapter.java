@@ -65,8 +65,7 @@ public class SpeakerAdapter extends RecyclerView.Adapter {
     public RecyclerViewHolder newViewHolder(ViewGroup parent, int i) {
         View v = LayoutInflater.from(parent.getContext()).inflate(
                 layoutResId, parent, false);
-        RecyclerViewHolder eventViewHolder = new RecyclerViewHolder(v);
-        return eventViewHolder;
+        return new RecyclerViewHolder(v);
     }
 
     public void bindSpeaker(RecyclerViewHolder holder, int i) {

@@ -462,7 +462,7 @@ public class BaseDatabaseAdapter {
                     + "data" + " TEXT, "
                     + "notify_date" + " TEXT "
                     + ')';
-            db.execSQL(""+ CREATE_TABLE);
+            db.execSQL(CREATE_TABLE);
 
         }
 

@@ -131,8 +131,8 @@ public class CommitteeDbAdapter extends BaseDatabaseAdapter {
         // The table has no unique key on CommitteeId, so this lookup decides between update and
         // insert, and the update rewrites every row with that id. A null memberId is bound as the
         // text "null", which never matches a NULL id, so each such call inserts a new row.
-        Cursor musiccursor=queryMember(memberId);
-        if(musiccursor.moveToFirst()){
+        Cursor memberCursor=queryMember(memberId);
+        if(memberCursor.moveToFirst()){
             //Update member
             database.update(TABLE_COMMITTEE,values,MEMBER_ID+" = ?",new String[]{String.valueOf(memberId)});
         }
@@ -140,7 +140,7 @@ public class CommitteeDbAdapter extends BaseDatabaseAdapter {
             //Insert new member
             database.insert(TABLE_COMMITTEE, null, values);
         }
-        musiccursor.close();
+        memberCursor.close();
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.rallelin.sangam2017.QuetionAnswer.quiz;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -70,9 +69,9 @@ public class QuizPagerFragment extends Fragment implements View.OnClickListener 
     }
 
     private ArrayList<String> collectKeys(JSONObject jObject, ArrayList<String> keys) {
-        Iterator<?> j = jObject.keys();
-        while (j.hasNext()) {
-            String key = (String) j.next();
+        Iterator<String> keyIterator = jObject.keys();
+        while (keyIterator.hasNext()) {
+            String key = keyIterator.next();
             keys.add(key);
         }
         Collections.sort(keys);
@@ -87,18 +86,18 @@ public class QuizPagerFragment extends Fragment implements View.OnClickListener 
             ArrayList<String> keys = new ArrayList<>();
             collectKeys(jObject, keys);
             for (String key : keys) {
-                OptionsModel options = new OptionsModel();
-                options.setKey(key);
-                options.setValue(JSONData.getString(jObject, key));
+                OptionsModel option = new OptionsModel();
+                option.setKey(key);
+                option.setValue(JSONData.getString(jObject, key));
                 if (answerData.isResultAvailable() && answerData.getCorrectOption() == Integer.parseInt(key)) {
-                    options.setCorrect(true);
+                    option.setCorrect(true);
                 }
 
                 if (answerData.isAnswered() && answerData.getAnsweredOption() == Integer.parseInt(key)) {
-                    options.setSelected(true);
+                    option.setSelected(true);
                 }
 
-                myOptions.add(options);
+                myOptions.add(option);
             }
 
         } catch (JSONException e) {
@@ -162,7 +161,7 @@ public class QuizPagerFragment extends Fragment implements View.OnClickListener 
 
     @Override
     public void onClick(View v) {
-        if (AppConstant.isNetworkAvailable((Context) getActivity())) {
+        if (AppConstant.isNetworkAvailable(getActivity())) {
 
             Intent intent = new Intent(getActivity(), ViewGraph.class);
             intent.putExtra("questionId", answerData.getQuestionId());
